@@ -1,0 +1,6 @@
+package es.zalridex.rmcapsremote;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
