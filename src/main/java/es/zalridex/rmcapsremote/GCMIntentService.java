@@ -181,7 +181,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// instead of matching an earlier one.
 				PendingIntent pi = PendingIntent.getActivity(context, 0,
 						notificationIntent, 0);
-				n.setLatestEventInfo(context, "RM Caps Remote", title, pi);
+				n.extras.putCharSequence(Notification.EXTRA_TITLE, "RM Caps Remote");
+				n.extras.putCharSequence(Notification.EXTRA_TEXT, title);
+				n.contentIntent = pi;
 				// Broadcast notification
 				NotificationManager mNotifMan = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -249,6 +249,8 @@ public class SmartTVMessage {
 				ControllerActivity.isChangingUserPic = true;
 				Intent photo_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				((Activity) context).startActivityForResult(photo_intent, 27);
+			} else if (method.equals(METHOD_CHALLENGE)) {
+				sendChallenge(params.optString("user"));
 			} else if (method.equals(METHOD_TEXT_FOCUS)) {
 				if (!ControllerActivity.showKeypad) ControllerActivity.showKeypad = true;
 			} else if (method.equals(METHOD_TEXT_FOCUS_OFF)) {
