@@ -97,17 +97,6 @@ public final class BackendStandIn {
 		}
 	}
 
-	/** Releases both ports; stored state stays. */
-	public static synchronized void stop() {
-		servers.forEach(s -> s.stop(0));
-		servers.clear();
-	}
-
-	/** Forgets every user, notification, purchase and photo. */
-	public static synchronized void reset() {
-		users.clear(); regsip.clear(); notifications.clear(); purchases.clear(); photos.clear();
-	}
-
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("backend stand-in listening on http://" + HOST + ":8080 and http://" + HOST + ":80");
@@ -143,7 +132,8 @@ public final class BackendStandIn {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			Reply r;
 			try {
-				r = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("Content-Type"), in);
+				r = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
+						ex.getRequestHeaders().getFirst("Content-Type"), in);
 			} catch (Exception e) { // a body that is not what the route reads, e.g. not JSON
 				r = Reply.json(err("E_TYPE", String.valueOf(e)));
 			}
@@ -155,7 +145,8 @@ public final class BackendStandIn {
 		}
 	}
 
-	private static synchronized Reply handle(String method, String path, String type, byte[] in) throws Exception {
+	/** A GET takes its fields from the query string instead of a JSON body. */
+	private static synchronized Reply handle(String method, String path, String query, String type, byte[] in) throws Exception {
 		if (path.startsWith(PHOTO) && path.length() > PHOTO.length() && path.indexOf('/', PHOTO.length()) < 0) {
 			String name = path.substring(PHOTO.length());
 			if (!"GET".equals(method)) {
@@ -169,7 +160,7 @@ public final class BackendStandIn {
 		if (path.equals(ADD_CREDIT) && type != null && type.startsWith(CRYPT_TYPE)) return cryptCredit(in);
 		Route route = ROUTES.get(path);
 		if (route == null) return NOT_FOUND;
-		Object r = route.run(new JSONObject(text(in)));
+		Object r = route.run("GET".equals(method) ? new JSONObject(form(query == null ? "" : query)) : new JSONObject(text(in)));
 		return r instanceof Reply ? (Reply) r : Reply.json(r);
 	}
 

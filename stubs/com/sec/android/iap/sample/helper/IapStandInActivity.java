@@ -37,7 +37,7 @@ public class IapStandInActivity extends Activity {
 				setResult(RESULT_OK, new Intent().putExtra("STATUS_CODE", 0).putExtra("ERROR_STRING", "")
 						.putExtra("RESULT_OBJECT", receipt(item)));
 			} else {
-				setResult(RESULT_CANCELED);
+				setResult(RESULT_CANCELED, new Intent().putExtra("STATUS_CODE", 1).putExtra("ERROR_STRING", "Payment cancelled"));
 			}
 		}
 		finish();
