@@ -9,11 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.GooglePlayBilling;
+import com.i800.rmsmartscaps.model.dao.UserDAO;
 import com.i800.rmsmartscaps.model.entity.UserEntity;
 import com.sec.android.iap.sample.helper.SamsungIapHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,10 +89,17 @@ public class StoreTest extends AppTest {
 	public void samsungStoreAddsAPaidPurchaseToTheBackend() throws Exception {
 		connectToTv();
 		signIn("samsung-buyer");
+		File picture = File.createTempFile("picture", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertTrue(UserDAO.upload_photo(picture.getPath(), UserEntity.uid + ".jpg", true));
 		ActivityController<CompraEscudosPlasma_v2> controller = Robolectric.buildActivity(CompraEscudosPlasma_v2.class).setup();
 		CompraEscudosPlasma_v2 store = controller.get();
 		TextView credits = store.findViewById(R.id.num_esc_user_tv);
-		waitFor("the credits and items", () -> credits.getText().length() > 0 && storeItems(store) != null && storeItems(store).getChildCount() == 6);
+		ImageView userPicture = store.findViewById(R.id.user_logo_comprar);
+		waitFor("the credits, picture and items", () -> credits.getText().length() > 0 && userPicture.getDrawable() != null
+				&& storeItems(store).getChildCount() == 6);
 		assertEquals(" 0 " + store.getString(R.string.escudos), credits.getText().toString());
 
 		// Unpaid: the stand-in cancels the payment.
