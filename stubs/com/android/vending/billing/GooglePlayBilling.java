@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class GooglePlayBilling {
-	public static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_BILLING_UNAVAILABLE = 3, RESULT_ERROR = 6;
+	public static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_BILLING_UNAVAILABLE = 3;
 
 	public interface OnPurchaseFinishedListener {
 		void onPurchaseFinished(int result, Purchase purchase);
