@@ -166,11 +166,13 @@ public class SipBroadcastReceiver extends BroadcastReceiver {
 
 				}
 				break;
-			// Both end states reset the call flag whatever the media type.
+			// Both end states reset the call flag whatever the media type, and drop the ended
+			// session so that Engine.makeVoiceCall can place the next call.
 			case TERMINATED:
 			case TERMWAIT:
 				Toast.makeText(context, context.getResources().getString(R.string.terminated), Toast.LENGTH_SHORT).show();
 				ControllerActivity.callOnProgress = false;
+				NativeService.avSession = null;
 				break;
 			case LOCAL_HOLD_OK:
 			case LOCAL_HOLD_NOK:

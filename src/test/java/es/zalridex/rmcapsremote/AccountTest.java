@@ -125,6 +125,9 @@ public class AccountTest extends AppTest {
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 40, 0));
 		waitFor("the hang-up", () -> !ControllerActivity.callOnProgress);
 		assertEquals(activity.getString(R.string.terminated), ShadowToast.getTextOfLatestToast());
+		// The ended call does not keep the next one from being placed.
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 40, 0));
+		waitFor("the second call", () -> ControllerActivity.callOnProgress);
 	}
 
 	@Test
