@@ -94,6 +94,8 @@ public class SessionStatusCallback implements Session.StatusCallback {
 					Toast.makeText(context,context.getResources().getString(R.string.fbnotlogged), Toast.LENGTH_SHORT).show();		       		  					
 				}
 				ControllerActivity.facebook_login=false;
+				// The login has ended, so the TV may start another one.
+				ControllerActivity.isLaunchingFB = false;
         	        	
         }
     }

@@ -93,11 +93,15 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void refusedFacebookLoginTellsTheTv() throws Exception {
+	public void refusedFacebookLoginTellsTheTvAndMayBeTriedAgain() throws Exception {
 		ControllerActivity activity = open();
 		TvStandIn.send("{\"method\":\"FacebookLogin\",\"params\":{}}");
 		assertEquals("FB_LOGIN_CANCEL_DEFAULT", waitForTv(RMSCCSTVCApp.FACEBOOK_CANCEL_ID).getString("text"));
 		assertEquals(activity.getString(R.string.fbnotlogged), ShadowToast.getTextOfLatestToast());
+
+		Session.setTestAccount(new JSONObject().put("id", "1002").put("username", "cid"));
+		TvStandIn.send("{\"method\":\"FacebookLogin\",\"params\":{}}");
+		waitFor("the second login", () -> BackendStandIn.user("cid@fb") != null);
 	}
 
 	@Test
