@@ -91,7 +91,8 @@ public class CompraEscudos {
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-
+					// No store opened, so the TV may ask for it again.
+					ControllerActivity.isBuyingCredits = false;
 				}
 			});
 

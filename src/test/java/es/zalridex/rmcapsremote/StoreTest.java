@@ -73,9 +73,11 @@ public class StoreTest extends AppTest {
 		TvStandIn.send("{\"method\":\"Store_Open\",\"params\":{}}");
 		waitFor("the no-user notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(activity.getString(R.string.no_user_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
 		signIn("buyer");
-		new CompraEscudos(activity).compra_escudos();
+		TvStandIn.send("{\"method\":\"Store_Open\",\"params\":{}}");
+		waitFor("the Google Play store", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(CompraEscudosGoogle.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		RMSCCSTVCApp.dManufacturer = "samsung";
