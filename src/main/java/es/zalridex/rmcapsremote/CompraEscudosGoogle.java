@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.vending.billing.GooglePlayBilling;
 import com.i800.rmsmartscaps.model.dao.CreditDAO;
 import com.i800.rmsmartscaps.model.dao.PurchaseDAO;
-import com.i800.rmsmartscaps.model.dao.UserDAO;
 import com.i800.rmsmartscaps.model.entity.UserEntity;
 
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class CompraEscudosGoogle extends Activity implements GooglePlayBilling.O
 		escudos_tv.setText("");
 		((TextView) findViewById(R.id.user_name_tv)).setText(UserEntity.username.replace("@fb", ""));
 		((TextView) findViewById(R.id.ranking_user_tv)).setText(" " + UserEntity.ranking.toString());
-		new GetCreditTask().execute();
+		new CompraEscudosPlasma_v2.GetCreditTask(this).execute();
 
 		billing = new GooglePlayBilling(context);
 		if (!billing.isBillingAvailable()) {
@@ -159,22 +158,6 @@ public class CompraEscudosGoogle extends Activity implements GooglePlayBilling.O
 		protected void onPostExecute(String credits) {
 			Toast.makeText(context, getResources().getString(R.string.gplay_pur_success1) + " " + credits + " "
 					+ getResources().getString(R.string.gplay_pur_success2), Toast.LENGTH_LONG).show();
-		}
-	}
-
-	private class GetCreditTask extends AsyncTask<Void, Void, Void> {
-		@Override
-		protected Void doInBackground(Void... params) {
-			JSONObject user_info = UserDAO.getUserByUid(UserEntity.uid);
-			if (user_info != null) {
-				UserEntity.credit = user_info.optInt("credit");
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			escudos_tv.setText(" " + UserEntity.credit + " " + getResources().getString(R.string.escudos));
 		}
 	}
 }

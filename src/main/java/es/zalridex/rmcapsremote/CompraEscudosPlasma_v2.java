@@ -74,7 +74,7 @@ public class CompraEscudosPlasma_v2 extends Activity implements
 
 		escudos_comprados = 0;
 		
-		GetCreditTask getCredits = new GetCreditTask();
+		GetCreditTask getCredits = new GetCreditTask(this);
 		getCredits.execute();
 		
 		back_button = (Button) findViewById(R.id.back_button);
@@ -506,7 +506,14 @@ public class CompraEscudosPlasma_v2 extends Activity implements
 		}
 	}
 	
-	private class GetCreditTask extends AsyncTask<Void, Void, Void> {
+	/** Reads the user's credits from the backend and shows them on a compra_escudos_layout screen. */
+	static class GetCreditTask extends AsyncTask<Void, Void, Void> {
+		private final Activity activity;
+
+		GetCreditTask(Activity activity) {
+			this.activity = activity;
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			JSONObject user_info = UserDAO.getUserByUid(UserEntity.uid);
@@ -519,7 +526,8 @@ public class CompraEscudosPlasma_v2 extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			escudos_tv.setText(" " + UserEntity.credit + " " + getResources().getString(R.string.escudos));
+			((TextView) activity.findViewById(R.id.num_esc_user_tv)).setText(" " + UserEntity.credit + " "
+					+ activity.getResources().getString(R.string.escudos));
 		}
 	}
 }
