@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.i800.rmsmartscaps.model.dao.CreditDAO;
 import com.i800.rmsmartscaps.model.dao.UserDAO;
+import com.i800.rmsmartscaps.model.entity.Credit;
 import com.i800.rmsmartscaps.model.entity.User;
 import com.i800.rmsmartscaps.model.entity.UserEntity;
 import com.i800.rmsmartscaps.model.http.Request;
@@ -50,6 +51,7 @@ public class BackendCallsTest extends AppTest {
 		assertEquals("35.00", CreditDAO.addCredit(uid, "10", false)._credit);
 		assertEquals(35, BackendStandIn.user("saver").getInt("credit"));
 		assertNull(CreditDAO.addCredit("no-such-uid", "10", true));
+		assertEquals("acc-1", Credit.fromJson(new JSONObject().put("account", "acc-1").put("balance", "5")).jsonize().getString("account"));
 	}
 
 	@Test
@@ -66,9 +68,11 @@ public class BackendCallsTest extends AppTest {
 		assertEquals("level", BackendStandIn.user("owner").getJSONObject("modum").getJSONArray("tags").getJSONObject(0).getString("k"));
 
 		UserEntity.username = "owner";
-		assertTrue(UserDAO.sendChallengeNotif("other", "u1", "Challenge", "text"));
+		assertTrue(UserDAO.sendChallengeNotif("other", "u1", "Challenge €", "text"));
 		assertFalse(UserDAO.sendChallengeNotif("nobody", "u1", "Challenge", "text"));
-		assertEquals("other", BackendStandIn.notifications().get(BackendStandIn.notifications().size() - 1).getString("dest"));
+		JSONObject sent = BackendStandIn.notifications().get(BackendStandIn.notifications().size() - 1);
+		assertEquals("other", sent.getString("dest"));
+		assertEquals("challenge;u1;Challenge €", sent.getString("text"));
 	}
 
 	@Test

@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.i800.rmsmartscaps.model.crypt.Base64Coder;
 import com.i800.rmsmartscaps.model.entity.UserEntity;
+import com.i800.rmsmartscaps.model.http.ModelConstants;
 import com.i800.rmsmartscaps.model.http.Request;
 
 import es.zalridex.rmcapsremote.RMSCCSTVCApp;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -515,7 +517,7 @@ public class UserDAO extends BaseDAO {
 			String usrPass = "USER:PASSWORD";
 			String encoding = Base64Coder.encodeString(usrPass);
 			postRequest.setHeader("Authorization", "Basic "+encoding);
-			FileEntity entity = new FileEntity(f, "applicattion/jpg");			
+			FileEntity entity = new FileEntity(f, "image/jpeg");			
 			postRequest.setEntity(entity);
 			
 			HttpResponse response = client.execute(postRequest);
@@ -528,7 +530,9 @@ public class UserDAO extends BaseDAO {
 					if (deletePic && f.exists())
 						f.delete();
 				}
+				is.close();
 			}	
+			client.getConnectionManager().shutdown();
 	  	} catch (Exception e) {
 	  		e.printStackTrace();
 	  	}
@@ -569,6 +573,8 @@ public class UserDAO extends BaseDAO {
             catch (Exception e1) {
                 e1.printStackTrace();
             }
+            lastErrorCode = ModelConstants.NO_INTERNET_CONNECTION_ERROR;
+            return status;
         }
         
         try {
@@ -580,7 +586,6 @@ public class UserDAO extends BaseDAO {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            is.close();
             result = sb.toString();
         }                            
 
@@ -591,6 +596,11 @@ public class UserDAO extends BaseDAO {
             catch (Exception e1) {
                 e1.printStackTrace();
             }
+        }
+        finally {
+            try {
+                is.close();
+            } catch (IOException e) {}
         }
                        
         try {

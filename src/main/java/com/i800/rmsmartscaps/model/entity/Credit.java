@@ -31,6 +31,7 @@ public class Credit extends BaseEntity {
         Credit item = new Credit();
 
         try {
+            item._account = jsonParams.optString(ACCOUNT_KEY, null);
             String credit = jsonParams.optString(CREDIT_KEY);
             item.setCredit(credit);
         } catch (Exception logEx) {

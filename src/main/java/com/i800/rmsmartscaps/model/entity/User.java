@@ -81,11 +81,9 @@ public class User extends BaseEntity {
 		
 		// id DID
 		try {
-			// Without an "id" array, optJSONArray gives null and id.length() throws. The outer
-			// catch swallows it, so scr and extra are never read.
 			JSONArray id = jsonParams.optJSONArray("id");
 			// With several entries, each one overwrites dtype and ID, so the last entry wins.
-			for ( int i = 0; i < id.length(); i++ ) {
+			for ( int i = 0; id != null && i < id.length(); i++ ) {
 				JSONObject json_data_id = id.getJSONObject(i);
 				
 				// type phone, pc, ...
@@ -97,9 +95,8 @@ public class User extends BaseEntity {
 				myUser.setID(idValue);
 
 				// extra data from user?
-				JSONObject extra = jsonParams.getJSONObject("extra");
-				// Only a missing gcm-reg-id is caught here. A missing "extra" object has already
-				// thrown on the line above and ends parsing through the outer catch.
+				JSONObject extra = jsonParams.optJSONObject("extra");
+				// A missing "extra" object or gcm-reg-id is caught here.
 				try {
 					String regId = extra.getString("gcm-reg-id");
 					myUser.setRegId( regId );

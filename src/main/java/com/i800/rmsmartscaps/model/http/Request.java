@@ -63,8 +63,8 @@ public class Request {
         HttpPost httppost = new HttpPost(url);
         
         try {
-        	StringEntity bodyEntity = new StringEntity(body.toString());
-        	bodyEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+        	StringEntity bodyEntity = new StringEntity(body.toString(), HTTP.UTF_8);
+        	bodyEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json; charset=UTF-8"));
         	httppost.setEntity(bodyEntity);
         } catch(Exception e) {
 			e.printStackTrace();
@@ -85,8 +85,8 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
         httppost.setHeader("Authorization", "Basic " + base64);
         
         try {
-        	StringEntity bodyEntity = new StringEntity(body.toString());
-        	bodyEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+        	StringEntity bodyEntity = new StringEntity(body.toString(), HTTP.UTF_8);
+        	bodyEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json; charset=UTF-8"));
         	httppost.setEntity(bodyEntity);
         } catch(Exception e) {
 			e.printStackTrace();
@@ -212,6 +212,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 					is.close();
 				} catch (IOException e) {}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;
@@ -250,6 +251,8 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 					}
 				} else if(txtResponse.startsWith("[")) {
 					ret = new JSONArray(txtResponse);
+				} else {
+					lastErrorCode = ModelConstants.UNKNOWN_ERROR_CODE;
 				}
 			}
 			
@@ -273,6 +276,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 					is.close();
 				} catch (IOException e) {}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;
@@ -314,6 +318,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 					is.close();
 				} catch (IOException e) {}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class JSONEntity extends StringEntity {
 	
 	public JSONEntity (JSONObject json) throws UnsupportedEncodingException {
-		// The request body is the JSON object's string form, taken once at construction.
-		super(json.toString());
+		// The request body is the JSON object's string form in UTF-8, taken once at construction.
+		super(json.toString(), "UTF-8");
 	}
 
 	@Override
