@@ -32,9 +32,12 @@ public class AppFiles {
 			fos.write(input.getBytes());
 			fos.write("\n".getBytes());
 			fos.flush();
-			fos.close();		
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (Exception e) {}
 		}
 	}
 	
@@ -47,10 +50,11 @@ public class AppFiles {
 			fis = context.openFileInput(fileName);			
 			BufferedReader lector = new BufferedReader(new InputStreamReader(fis));
 			String line = null;
-			String cadena = lector.readLine()+"\n";
+			String cadena = "";
 			while((line = lector.readLine()) != null) {
 				cadena = cadena + line + "\n";
 			}		
+			lector.close();
 			return cadena.split("\n");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,10 +103,13 @@ public class AppFiles {
                 fos = new FileOutputStream(logFile);
                 fos.write(data.getBytes());
                 fos.flush();
-                fos.close();
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (Exception e) {}
             }
         }
 

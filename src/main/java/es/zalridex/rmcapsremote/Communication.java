@@ -43,6 +43,11 @@ public class Communication {
 	 */
 	public static int lastSC = -1;
 	private static String lastReasonPhrase = "";
+	/**
+	 * A 401 from the TV is asked again after AUTH_RETRY_DELAY ms, at most AUTH_RETRIES times.
+	 */
+	private static final int AUTH_RETRIES = 5;
+	private static final long AUTH_RETRY_DELAY = 1000;
 
 	/**
 	 * A new client per request, with 10 s connect and read timeouts.
@@ -198,6 +203,7 @@ public class Communication {
 						JaxpParser parser = new JaxpParser();
 						InputStream is   = response.getEntity().getContent();
 						Node rootNode  = parser.parse(is);
+						client.getConnectionManager().shutdown();
 						Node dn = rootNode.getNode("device");
 						if(dn != null) {
 							final String friendly = dn.getNodeValue("friendlyName");
@@ -242,9 +248,13 @@ public class Communication {
 
 	/**
 	 * Reads the description on port 7676 and updates tvYear only for a 2012 or 2013 match. A 401
-	 * repeats the request.
+	 * repeats the request, at most AUTH_RETRIES times.
 	 */
 	public static void obtainTvYear() {
+		obtainTvYear(AUTH_RETRIES);
+	}
+
+	private static void obtainTvYear(int retries) {
 		String tvLocation =  "http://"+tvIp+":7676/smp_2_";
 		HttpGet getRequest = new HttpGet(tvLocation);
 		try {
@@ -258,6 +268,7 @@ public class Communication {
 				JaxpParser parser = new JaxpParser();
 				InputStream is   = response.getEntity().getContent();
 				Node rootNode  = parser.parse(is);
+				client.getConnectionManager().shutdown();
 				Node dn = rootNode.getNode("device");
 				if(dn != null) {
 					String str = dn.getNodeValue("sec:ProductCap");
@@ -267,8 +278,9 @@ public class Communication {
 						tvYear = 2013;
 				}
 
-			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-				obtainTvYear();
+			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && retries > 0) {
+				Thread.sleep(AUTH_RETRY_DELAY);
+				obtainTvYear(retries - 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,9 +289,13 @@ public class Communication {
 
 	/**
 	 * Returns the first Application-URL header, or null when absent or on error. A 401 repeats the
-	 * request.
+	 * request, at most AUTH_RETRIES times.
 	 */
 	public static String getTvAppURL(String tvLocation) {
+		return getTvAppURL(tvLocation, AUTH_RETRIES);
+	}
+
+	private static String getTvAppURL(String tvLocation, int retries) {
 		String aux = null;
 		
 		HttpGet getRequest = new HttpGet(tvLocation);
@@ -299,8 +315,9 @@ public class Communication {
 					}
 					
 				}
-			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-				aux = getTvAppURL(tvLocation);
+			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && retries > 0) {
+				Thread.sleep(AUTH_RETRY_DELAY);
+				aux = getTvAppURL(tvLocation, retries - 1);
 				return aux;
 			}
 		} catch (Exception e) {
@@ -312,9 +329,13 @@ public class Communication {
 	
 	/**
 	 * Returns the device friendlyName, or null when there is no device node or on error. A 401
-	 * repeats the request.
+	 * repeats the request, at most AUTH_RETRIES times.
 	 */
 	public static String getTvFriendlyName(String tvLocation) {
+		return getTvFriendlyName(tvLocation, AUTH_RETRIES);
+	}
+
+	private static String getTvFriendlyName(String tvLocation, int retries) {
 		String aux = null;
 		
 		HttpGet getRequest = new HttpGet(tvLocation);
@@ -329,14 +350,16 @@ public class Communication {
 				JaxpParser parser = new JaxpParser();
 				InputStream is   = response.getEntity().getContent();
 				Node rootNode  = parser.parse(is);
+				client.getConnectionManager().shutdown();
 				Node dn = rootNode.getNode("device");
 				if(dn != null) {
 					aux = dn.getNodeValue("friendlyName");
 					return aux;
 				}
 
-			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-				aux = getTvFriendlyName(tvLocation);
+			} else if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && retries > 0) {
+				Thread.sleep(AUTH_RETRY_DELAY);
+				aux = getTvFriendlyName(tvLocation, retries - 1);
 				return aux;
 			}
 		} catch (Exception e) {

@@ -59,7 +59,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Check if there is a message in plain text
 		String message = intent.getExtras().getString("message");
 		if (message != null) {
-			showNotification(context, message);
+			// showNotification reads a JSON object: the text goes in as its body.
+			showNotification(context, "{\"p\":" + JSONObject.quote(message) + "}");
 		}
 
 	}

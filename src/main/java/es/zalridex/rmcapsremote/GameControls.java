@@ -183,7 +183,7 @@ public class GameControls implements View.OnTouchListener
 						&& x <= (this.dpad_mx + (this.dpad_ok_width / 2))
 						&& y <= (this.dpad_my + (this.dpad_ok_height / 2))
 						&& y >= (this.dpad_my - (this.dpad_ok_height / 2))
-						&& this.dpad_ok_pul) {
+						&& this.dpad_ok_pul && event.getPointerId(pointerIndex) == this.dpadOkId) {
 					// Update pressed state
 					this.dpad_ok_pul = false;
 					this.dpadOkId = -1;

@@ -65,13 +65,14 @@ public class MessageQueueManager extends Thread{
 	        
 	        while(true) { // Forever executes
 	        	 if (threadRunning) {
+	             	DeviceMessage message;
 	             	synchronized (globalQueue) {
-	                     // A failed send is retried once. The message is removed either way, so it
-	                     // is dropped after two failures.
-	                     if (Communication.sendMessage(globalQueue.element(), context)) 
-	                         globalQueue.remove();
-	                     else {
-	                         if (!Communication.sendMessage(globalQueue.remove(), context)) {
+	             		message = globalQueue.remove();
+	             	}
+	                     // Sent outside the queue lock, so that SendMessage never waits for the
+	                     // network. A failed send is retried once, and dropped after two failures.
+	                     if (!Communication.sendMessage(message, context)) {
+	                         if (!Communication.sendMessage(message, context)) {
 	                             // A 4xx status after the retry makes the app process an exit
 	                             // message carrying the connection-lost text.
 	                             if (Communication.lastSC >= 400 && Communication.lastSC < 500) {        	                            	                            
@@ -95,6 +96,7 @@ public class MessageQueueManager extends Thread{
 	                             
 	                         }
 	                     }
+	             	synchronized (globalQueue) {
 	                     if (globalQueue.isEmpty()) {
 	                     	threadRunning = false;
 	                     }

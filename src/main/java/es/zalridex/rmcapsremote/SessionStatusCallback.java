@@ -268,8 +268,7 @@ public class SessionStatusCallback implements Session.StatusCallback {
 		                			byte[] buffer = new byte[1024];
 		                		    int bytesRead;
 		                		    while ((bytesRead = is.read(buffer, 0, buffer.length) ) >= 0) { out.write(buffer, 0, bytesRead); }
-		                		} finally { out.close(); }
-		                		is.close();
+		                		} finally { out.close(); is.close(); }
 		                			                		
 		                		mIcon = BitmapFactory.decodeFile(file.getAbsolutePath());
 		                		UserDAO.upload_photo(file.getAbsolutePath(),fname,true);

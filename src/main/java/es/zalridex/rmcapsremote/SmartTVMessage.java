@@ -139,11 +139,12 @@ public class SmartTVMessage {
 			} else if (method.equals(METHOD_CANCEL)) {
 				// Nothing to do on cancel
 			} else if (method.equals(METHOD_TEXT_OPEN) && !msgIsProcessing) {
-				msgIsProcessing = true;
 				if (context != null) {
 					String purpose = params.getString("purpose");
 					final String initialText = params.getString("text");
 					String textType = params.getString("type");
+					// Busy only once the message is whole and its dialog opens.
+					msgIsProcessing = true;
 					showTextInput(purpose, initialText, textType);
 				}
 			} else if (method.equals(METHOD_STORE_OPEN) && !ControllerActivity.isBuyingCredits) {
@@ -311,7 +312,7 @@ public class SmartTVMessage {
 		Thread th = new Thread(new Runnable() {
 			@Override public void run() {
 				JSONObject user_info = UserDAO.getUserByName(UserEntity.username);
-				if (user_info != null) {
+				if (user_info != null && user_info.optJSONObject("modum") != null) {
 					UserEntity.dejsonize(user_info);
 					JSONObject modum_user = user_info.optJSONObject("modum");
 					JSONObject new_tags = UserEntity.currentUserTags();
@@ -403,7 +404,7 @@ public class SmartTVMessage {
 					if (modum_user != null) {
 						String sip_user = modum_user.optString("sip_user");
 						int a_idx = sip_user.indexOf("@");
-						sip_user = sip_user.substring(0, a_idx);
+						if (a_idx >= 0) sip_user = sip_user.substring(0, a_idx);
 						Engine.sendMsg("challenge;" + UserEntity.uid, sip_user);
 					}
 				}

@@ -353,6 +353,7 @@ public class SplashActivity extends Activity {
                 	  else
                 	  {
                 		  Communication.tvIp = ipval;
+                		  Communication.port = ":80";
                 	  }
                 	  conectar();
                   }
@@ -415,6 +416,9 @@ public class SplashActivity extends Activity {
 	
 	private void conectar()
 	{
+		// The TV may not be the last one: its year and app URL are looked up again.
+		Communication.tvYear = 0;
+		Communication.tvAppURL = null;
 		ConnectionTask task = new ConnectionTask();
 		task.execute(6);
 	}
@@ -485,11 +489,8 @@ public class SplashActivity extends Activity {
 			}
 			else if(op[0] == 6)//Conectar a SmartTV
 			{	
-				// tvYear is reset to 0 in onCreate, so the year is fetched again on the first
-				// connection after each start.
+				// conectar resets tvYear and the app URL, so both are fetched for each connection.
 				if(Communication.tvYear == 0)Communication.obtainTvYear();
-				// The app URL is looked up only while it is unset; later connections reuse the
-				// cached value.
 				if(Communication.tvAppURL == null)Communication.tvAppURL = 	Communication.getTvAppURL("http://" + Communication.tvIp + ":7676/smp_2_");
 				result = Communication.connectToSmartTV();	
 			}
@@ -711,6 +712,7 @@ public class SplashActivity extends Activity {
 		    	{		    		
 		    		String devName = array_list.get(pos_item).get("device_name");
 		    		Communication.tvIp = array_list.get(pos_item).get("device_ip");
+		    		Communication.port = ":80";
 		    		
 					addToFavList(devName,Communication.tvIp);
 					

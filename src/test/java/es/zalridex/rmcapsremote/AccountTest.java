@@ -66,11 +66,18 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void setUserIdFromTheTvSignsInAndRegistersOnSip() throws Exception {
-		BackendStandIn.addUser("ana", "pw");
+		// A user record without its profile signs nobody in, and the next SetUserID is still taken.
+		JSONObject bare = BackendStandIn.addUser("bare", "pw");
+		Object profile = bare.remove("modum");
 		open();
-		TvStandIn.send("{\"method\":\"SetUserID\",\"params\":{\"id\":\"ana\"}}");
+		TvStandIn.send("{\"method\":\"SetUserID\",\"params\":{\"id\":\"bare\"}}");
 		waitForTv(RMSCCSTVCApp.IS_PLAYING_ANY_MATCH);
-		assertTrue(ControllerActivity.isLogged);
+		assertFalse(ControllerActivity.isLogged);
+		bare.put("modum", profile);
+
+		BackendStandIn.addUser("ana", "pw");
+		TvStandIn.send("{\"method\":\"SetUserID\",\"params\":{\"id\":\"ana\"}}");
+		waitFor("the sign-in", () -> ControllerActivity.isLogged);
 		assertEquals(BackendStandIn.user("ana").getString("_id"), UserEntity.uid);
 		assertTrue(hasDevice(BackendStandIn.user("ana"), DEVICE));
 		assertTrue(BackendStandIn.user("ana").getJSONObject("modum").getJSONArray("tags").length() > 0);
@@ -160,7 +167,7 @@ public class AccountTest extends AppTest {
 		Robolectric.buildIntentService(GCMIntentService.class, challenge).create().handleIntent();
 		assertEquals("u9", waitForTv(RMSCCSTVCApp.CHALLENGE_RECEIVED_ID).getString("text"));
 
-		Intent text = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"c\":\"News\",\"p\":\"Season two is out\"}");
+		Intent text = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", "{\"c\":\"News\",\"p\":\"Season two is out\"}");
 		Robolectric.buildIntentService(GCMIntentService.class, text).create().handleIntent();
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);
@@ -174,6 +181,10 @@ public class AccountTest extends AppTest {
 		assertEquals("Season two is out", ((TextView) dialog.findViewById(R.id.notification_dialog_text_body)).getText().toString());
 		dialog.findViewById(R.id.notification_dialog_text_btn).performClick();
 		assertTrue(shown.isFinishing());
+
+		Intent plain = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Servers back at 18:00");
+		Robolectric.buildIntentService(GCMIntentService.class, plain).create().handleIntent();
+		assertEquals("Servers back at 18:00", shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getStringExtra("body"));
 
 		opened.putExtra("contentType", "url/ext").putExtra("body", "http://www.app-portal.example/news.html");
 		Robolectric.buildActivity(NotificationActivity.class, opened).setup();

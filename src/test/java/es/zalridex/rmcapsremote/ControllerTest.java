@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.i800.rmsmartscaps.model.entity.UserEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,9 +66,74 @@ public class ControllerTest extends AppTest {
 		waitFor("release", () -> tvMessage(10).optInt("action") == 5);
 	}
 
+	/** A touch event of fingers 0, 1, ... at the points x0, y0, x1, y1, ... */
+	private static void fingers(Activity activity, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void dragEndingOnTheHeldDpadOkReleasesTheDpadOnly() throws Exception {
+		ControllerActivity activity = open();
+		GameJoystick pad = new GameJoystick(activity.getResources());
+		float x = pad.dpad_left + pad.get_dpad().getWidth() / 2, y = pad.dpad_top + pad.get_dpad().getHeight() / 2;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// Finger 0 holds the dpad's OK; finger 1 drags from the dpad's edge and lifts on that OK.
+		fingers(activity, MotionEvent.ACTION_DOWN, x, y);
+		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | second, x, y, pad.dpad_left + 5, y);
+		fingers(activity, MotionEvent.ACTION_POINTER_UP | second, x, y, x, y);
+		waitFor("the dpad release", () -> tvMessage(RMSCCSTVCApp.JOYSTICK_ID) != null
+				&& tvMessage(RMSCCSTVCApp.JOYSTICK_ID).optInt("action") == RMSCCSTVCApp.JOYSTIC_RELEASED);
+		assertEquals(4, tvMessage(10).getInt("action"));
+		fingers(activity, MotionEvent.ACTION_MOVE, x, y);
+		fingers(activity, MotionEvent.ACTION_UP, x, y);
+		waitFor("the OK release", () -> tvMessage(10).optInt("action") == 5);
+	}
+
+	@Test
+	public void messagesAreQueuedWhileASlowTvTakesOne() throws Exception {
+		// A TV that takes a second and a half to take each message.
+		AtomicInteger taken = new AtomicInteger();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.4", 8008), 0);
+		slow.createContext("/", exchange -> {
+			taken.incrementAndGet();
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			Communication.tvAppURL = "http://127.0.0.4:8008/ws/apps/";
+			MessageQueueManager queue = MessageQueueManager.SharedInstance(null);
+			queue.SendMessage(new DeviceMessage(10, 4));
+			waitFor("the send to start", () -> taken.get() == 1);
+			long start = System.currentTimeMillis();
+			queue.SendMessage(new DeviceMessage(10, 5));
+			assertTrue(System.currentTimeMillis() - start < 500);
+			waitFor("both sends", () -> taken.get() == 2 && !queue.threadRunning);
+		} finally {
+			slow.stop(0);
+		}
+	}
+
 	@Test
 	public void textInputFromTheTvIsAnsweredAndExitEndsTheGame() throws Exception {
 		ControllerActivity activity = open();
+		// A message without its type opens nothing and leaves the next one free to open.
+		TvStandIn.send("{\"method\":\"TextInput_Open\",\"params\":{\"purpose\":\"login\",\"text\":\"\"}}");
 		TvStandIn.send("{\"method\":\"TextInput_Open\",\"params\":{\"purpose\":\"login\",\"text\":\"\",\"type\":\"mail\"}}");
 		waitFor("the text dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

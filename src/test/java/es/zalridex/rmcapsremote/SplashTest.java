@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,20 +66,38 @@ public class SplashTest extends AppTest {
 	@Test
 	public void connectByIpOpensTheControllerAndKeepsTheTvAsFavourite() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// Left by an earlier connection to a TV at another address and port.
+		Communication.tvAppURL = "http://127.0.0.3:8001/ws/apps/";
+		Communication.port = ":8001";
 		assertEquals(splash.getString(R.string.conn_ok_toast), enterIp(splash, "127.0.0.1"));
+		assertEquals(":80", Communication.port);
 		assertEquals(ControllerActivity.class.getName(), openedScreen(splash));
 		assertTrue(TvStandIn.isConnected(RMSCCSTVCApp.deviceID));
 		assertTrue(SplashActivity.favouriteDevicesAdapter.isInList("127.0.0.1"));
 	}
 
 	@Test
-	public void badAddressesGiveTheirToasts() {
+	public void badAddressesGiveTheirToasts() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(splash.getString(R.string.enter_ip_toast), enterIp(splash, "127.0.0.256"));
 		assertEquals(splash.getString(R.string.enter_ip_toast), enterIp(splash, "127.0.1"));
 		// Nothing listens on this address: the connection is refused.
 		assertEquals(splash.getString(R.string.fallo_toast), enterIp(splash, "127.0.0.3:8001"));
 		assertEquals(":80", Communication.port);
+		// A TV that has not let this phone in answers 401 to every request: asked again a few
+		// times, it is then given up.
+		HttpServer locked = HttpServer.create(new InetSocketAddress("127.0.0.4", 7676), 0);
+		locked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		locked.start();
+		try {
+			assertEquals(splash.getString(R.string.fallo_toast), enterIp(splash, "127.0.0.4"));
+			assertNull(Communication.getTvFriendlyName("http://127.0.0.4:7676/smp_2_"));
+		} finally {
+			locked.stop(0);
+		}
 		// The game does not run on the TV: it answers 404.
 		TvStandIn.setAppRunning(false);
 		assertEquals(splash.getString(R.string.not_found_toast), enterIp(splash, "127.0.0.1"));
