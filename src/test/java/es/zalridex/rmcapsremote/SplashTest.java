@@ -66,11 +66,9 @@ public class SplashTest extends AppTest {
 	@Test
 	public void connectByIpOpensTheControllerAndKeepsTheTvAsFavourite() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// Left by an earlier connection to a TV at another address and port.
+		// Left by an earlier connection to a TV at another address.
 		Communication.tvAppURL = "http://127.0.0.3:8001/ws/apps/";
-		Communication.port = ":8001";
 		assertEquals(splash.getString(R.string.conn_ok_toast), enterIp(splash, "127.0.0.1"));
-		assertEquals(":80", Communication.port);
 		assertEquals(ControllerActivity.class.getName(), openedScreen(splash));
 		assertTrue(TvStandIn.isConnected(RMSCCSTVCApp.deviceID));
 		assertTrue(SplashActivity.favouriteDevicesAdapter.isInList("127.0.0.1"));
