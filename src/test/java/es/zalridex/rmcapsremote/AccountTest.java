@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -129,15 +127,14 @@ public class AccountTest extends AppTest {
 		TvStandIn.send("{\"method\":\"StartOnline\",\"params\":{\"user\":\"opponent\"}}");
 		waitFor("the opponent check", () -> ControllerActivity.onlineOpponentRegistered);
 
-		View surface = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		// The call button lies at 5..105 x 5..76 on this screen: a touch calls, the next hangs up.
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 40, 0));
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 40);
 		waitFor("the call", () -> ControllerActivity.callOnProgress);
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 40, 0));
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 40);
 		waitFor("the hang-up", () -> !ControllerActivity.callOnProgress);
 		assertEquals(activity.getString(R.string.terminated), ShadowToast.getTextOfLatestToast());
 		// The ended call does not keep the next one from being placed.
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 40, 0));
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 40);
 		waitFor("the second call", () -> ControllerActivity.callOnProgress);
 	}
 

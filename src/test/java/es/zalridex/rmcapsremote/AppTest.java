@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.GooglePlayBilling;
 import com.facebook.Session;
@@ -103,6 +105,21 @@ public abstract class AppTest {
 		if (Communication.connectToSmartTV() != 6)
 			fail("the TV stand-in refused the connection");
 		RMSCCSTVCApp.connected = true;
+	}
+
+	/** A touch event of fingers 0, 1, ... at the points x0, y0, x1, y1, ... */
+	static void touch(Activity activity, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** Clicks a dialog button; the dialog runs its listener on the main looper. */

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.i800.rmsmartscaps.model.entity.UserEntity;
@@ -51,11 +50,6 @@ public class ControllerTest extends AppTest {
 		return controller.get();
 	}
 
-	private static void touch(Activity activity, int action, float x, float y) {
-		GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	@Test
 	public void okButtonPressAndReleaseReachTheTv() throws Exception {
 		ControllerActivity activity = open();
@@ -66,21 +60,6 @@ public class ControllerTest extends AppTest {
 		waitFor("release", () -> tvMessage(10).optInt("action") == 5);
 	}
 
-	/** A touch event of fingers 0, 1, ... at the points x0, y0, x1, y1, ... */
-	private static void fingers(Activity activity, int action, float... xy) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xy[2 * i];
-			at[i].y = xy[2 * i + 1];
-		}
-		GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	@Test
 	public void dragEndingOnTheHeldDpadOkReleasesTheDpadOnly() throws Exception {
 		ControllerActivity activity = open();
@@ -88,14 +67,14 @@ public class ControllerTest extends AppTest {
 		float x = pad.dpad_left + pad.get_dpad().getWidth() / 2, y = pad.dpad_top + pad.get_dpad().getHeight() / 2;
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		// Finger 0 holds the dpad's OK; finger 1 drags from the dpad's edge and lifts on that OK.
-		fingers(activity, MotionEvent.ACTION_DOWN, x, y);
-		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | second, x, y, pad.dpad_left + 5, y);
-		fingers(activity, MotionEvent.ACTION_POINTER_UP | second, x, y, x, y);
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_POINTER_DOWN | second, x, y, pad.dpad_left + 5, y);
+		touch(activity, MotionEvent.ACTION_POINTER_UP | second, x, y, x, y);
 		waitFor("the dpad release", () -> tvMessage(RMSCCSTVCApp.JOYSTICK_ID) != null
 				&& tvMessage(RMSCCSTVCApp.JOYSTICK_ID).optInt("action") == RMSCCSTVCApp.JOYSTIC_RELEASED);
 		assertEquals(4, tvMessage(10).getInt("action"));
-		fingers(activity, MotionEvent.ACTION_MOVE, x, y);
-		fingers(activity, MotionEvent.ACTION_UP, x, y);
+		touch(activity, MotionEvent.ACTION_MOVE, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
 		waitFor("the OK release", () -> tvMessage(10).optInt("action") == 5);
 	}
 
