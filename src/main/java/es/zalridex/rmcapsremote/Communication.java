@@ -370,7 +370,7 @@ public class Communication {
 	}
 
 	/**
-	 * Returns 6 on HTTP 200, otherwise -1.
+	 * Returns RMSCCSTVCApp.CONECTAR_ID on HTTP 200, otherwise -1.
 	 */
 	public static int connectToSmartTV() {
 		int ret = -1;
@@ -391,7 +391,7 @@ public class Communication {
 		postRequest.addHeader("Content-Type", "application/json");
 
 		if(sendConnection(postRequest)) 
-			ret = 6;
+			ret = RMSCCSTVCApp.CONECTAR_ID;
 		
 		return ret;
 	}

@@ -45,7 +45,7 @@ public class CompraEscudos {
 
 						// Every path that opens a store first queues this message and sets
 						// isBuyingCredits before starting the activity.
-						DeviceMessage message = new DeviceMessage(14,12);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BUTTON_BC_ID, RMSCCSTVCApp.BUTTON_BC_PRESSED);
 						MessageQueueManager.SharedInstance(context).SendMessage(message);
 
 						ControllerActivity.isBuyingCredits = true;
@@ -57,7 +57,7 @@ public class CompraEscudos {
 				paymode.setNegativeButton("Google Play", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						DeviceMessage message = new DeviceMessage(14,12);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BUTTON_BC_ID, RMSCCSTVCApp.BUTTON_BC_PRESSED);
 						MessageQueueManager.SharedInstance(context).SendMessage(message);
 
 						ControllerActivity.isBuyingCredits = true;
@@ -75,7 +75,7 @@ public class CompraEscudos {
 				((Button)alert.findViewById(android.R.id.button2)).setBackgroundResource(R.drawable.new_black_btn_selector);
 				((Button)alert.findViewById(android.R.id.button2)).setTextColor(context.getResources().getColor(android.R.color.white));
 			} else {
-				DeviceMessage message = new DeviceMessage(14,12);
+				DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BUTTON_BC_ID, RMSCCSTVCApp.BUTTON_BC_PRESSED);
 				MessageQueueManager.SharedInstance(context).SendMessage(message);
 
 				ControllerActivity.isBuyingCredits = true;

@@ -126,7 +126,7 @@ public class CompraEscudosGoogle extends Activity implements GooglePlayBilling.O
 	@Override
 	protected void onDestroy() {
 		// Tells the TV how many credits were bought
-		DeviceMessage message = new DeviceMessage(15, 15);
+		DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.EXIT_BC, RMSCCSTVCApp.EXIT_BC);
 		message.text = escudos_comprados + "";
 		MessageQueueManager.SharedInstance(context).SendMessage(message);
 		super.onDestroy();

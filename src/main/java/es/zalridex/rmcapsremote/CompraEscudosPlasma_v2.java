@@ -442,7 +442,7 @@ public class CompraEscudosPlasma_v2 extends Activity implements
     {
     	// Add Credits to Device
     	int credits_comprados = escudos_comprados;
-		DeviceMessage message = new DeviceMessage(15, 15);
+		DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.EXIT_BC, RMSCCSTVCApp.EXIT_BC);
 		message.text = credits_comprados + "";
 		MessageQueueManager.SharedInstance(context).SendMessage(message);
 

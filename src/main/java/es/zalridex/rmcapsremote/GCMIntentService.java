@@ -105,7 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				String[] splits = body.split(";");
 				src_uid = splits[1];
 				// Forward the challenge to the message queue
-				DeviceMessage message = new DeviceMessage(22, 22);
+				DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.CHALLENGE_RECEIVED_ID, RMSCCSTVCApp.CHALLENGE_RECEIVED_ID);
 				message.text = src_uid;
 				MessageQueueManager.SharedInstance(context).SendMessage(message);
 			} else {

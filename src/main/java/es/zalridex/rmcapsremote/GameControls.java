@@ -149,7 +149,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button released message
-						DeviceMessage message = new DeviceMessage(10, 5);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -190,7 +190,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button released message
-						DeviceMessage message = new DeviceMessage(10, 5);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -209,7 +209,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct joystick released message
-						DeviceMessage message = new DeviceMessage(0, 3);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.JOYSTICK_ID, RMSCCSTVCApp.JOYSTIC_RELEASED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -226,7 +226,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button released message
-						DeviceMessage message = new DeviceMessage(10, 5);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -243,7 +243,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct cancel released message
-						DeviceMessage message = new DeviceMessage(13, 5);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON2_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -308,7 +308,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button pressed message
-						DeviceMessage message = new DeviceMessage(10, 4);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED);
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
 								message);
@@ -338,7 +338,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button pressed message
-						DeviceMessage message = new DeviceMessage(10, 4);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED);
 						// Press messages sent from here have their time raised by 0.016 over the
 						// constructed value. Release messages keep it unchanged.
 						message.time += 0.0160f;
@@ -363,7 +363,7 @@ public class GameControls implements View.OnTouchListener
 						this.y_coord = -(float) (y - (this.dpad_top + this.dpad_height / 2))
 								/ (float) (this.dpad_height / 2);
 						// Construct joystick updated message
-						DeviceMessage message = new DeviceMessage(1, 2);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.DPAD_ID, RMSCCSTVCApp.JOYSTIC_PRESSED);
 						// Offsets are scaled by half the dpad size and clamped to [-1, 1]. With
 						// left 40 and width 200, the centre is 140 and the half is 100, so x = 190
 						// gives 0.5.
@@ -384,7 +384,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button pressed message
-						DeviceMessage message = new DeviceMessage(10, 4);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED);
 						message.time += 0.0160f;
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
@@ -401,7 +401,7 @@ public class GameControls implements View.OnTouchListener
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button pressed message
-						DeviceMessage message = new DeviceMessage(13, 4);
+						DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON2_ID, RMSCCSTVCApp.BUTTON_PRESSED);
 						message.time += 0.0160f;
 						// Send message
 						MessageQueueManager.SharedInstance(context).SendMessage(
@@ -451,7 +451,7 @@ public class GameControls implements View.OnTouchListener
 				// Send controller state
 				if (RMSCCSTVCApp.connected) {
 					// Construct joystick updated message
-					DeviceMessage message = new DeviceMessage(0, 2);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.JOYSTICK_ID, RMSCCSTVCApp.JOYSTIC_PRESSED);
 					message.x = Math.max(Math.min(x_coord, 1.0f), -1.0f);
 					message.y = Math.max(Math.min(y_coord, 1.0f), -1.0f);
 					// Send message
@@ -475,7 +475,7 @@ public class GameControls implements View.OnTouchListener
 				// Send command
 				if (RMSCCSTVCApp.connected) {
 					// Construct button released message
-					DeviceMessage message = new DeviceMessage(10, 5);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 					// Send message
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 				}
@@ -492,7 +492,7 @@ public class GameControls implements View.OnTouchListener
 				// Send command
 				if (RMSCCSTVCApp.connected) {
 					// Construct button released  message
-					DeviceMessage message = new DeviceMessage(13, 5);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON2_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 					// Send message
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 				}
@@ -511,7 +511,7 @@ public class GameControls implements View.OnTouchListener
 				// Send command
 				if (RMSCCSTVCApp.connected) {
 					// Construct button released message
-					DeviceMessage message = new DeviceMessage(10, 5);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 					// Send message
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 				}
@@ -529,7 +529,7 @@ public class GameControls implements View.OnTouchListener
 				// Send command
 				if (RMSCCSTVCApp.connected) {
 					// Construct button released message
-					DeviceMessage message = new DeviceMessage(10, 5);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED);
 					// Send message
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 				}

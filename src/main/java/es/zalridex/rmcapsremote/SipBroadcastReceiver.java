@@ -86,7 +86,7 @@ public class SipBroadcastReceiver extends BroadcastReceiver {
 					NativeService.avSession = NgnAVSession.getSession(args.getSessionId());
 					NativeService.avSession.setSpeakerphoneOn(true);
 
-					DeviceMessage message = new DeviceMessage(33, 33);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.INCOMING_CALL_ID, RMSCCSTVCApp.INCOMING_CALL_ID);
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 
 
@@ -208,7 +208,7 @@ public class SipBroadcastReceiver extends BroadcastReceiver {
 							String[] extraData = content.split(";");
 							if (extraData.length > 1) {
 								String src_uid=extraData[1];
-								DeviceMessage	message = new DeviceMessage(22, 22);
+								DeviceMessage	message = new DeviceMessage(RMSCCSTVCApp.CHALLENGE_RECEIVED_ID, RMSCCSTVCApp.CHALLENGE_RECEIVED_ID);
 								message.text=src_uid;
 								MessageQueueManager.SharedInstance(context).SendMessage(message);
 							}

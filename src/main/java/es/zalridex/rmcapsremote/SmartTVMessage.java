@@ -162,7 +162,7 @@ public class SmartTVMessage {
 				}
 			} else if (method.equals(METHOD_LOGIN_OK) && !ControllerActivity.facebook_login && !msgIsProcessing) {
 				msgIsProcessing = true;
-				DeviceMessage message = new DeviceMessage(16, 16);
+				DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.GET_USER_INFO_ID, RMSCCSTVCApp.GET_USER_INFO_ID);
 				MessageQueueManager.SharedInstance(context).SendMessage(message);
 				msgIsProcessing = false;
 			} else if (method.equals(METHOD_LOG_OUT) && !msgIsProcessing) {
@@ -249,7 +249,7 @@ public class SmartTVMessage {
 			} else if (method.equals(METHOD_USER_PIC) && !ControllerActivity.isChangingUserPic) {
 				ControllerActivity.isChangingUserPic = true;
 				Intent photo_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				((Activity) context).startActivityForResult(photo_intent, 27);
+				((Activity) context).startActivityForResult(photo_intent, RMSCCSTVCApp.PICK_PHOTO);
 			} else if (method.equals(METHOD_CHALLENGE)) {
 				sendChallenge(params.optString("user"));
 			} else if (method.equals(METHOD_TEXT_FOCUS)) {
@@ -285,7 +285,7 @@ public class SmartTVMessage {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DeviceMessage message = new DeviceMessage(0, 11);
+				DeviceMessage message = new DeviceMessage(0, RMSCCSTVCApp.TEXT_INPUT);
 				message.text = textInput.getText().toString();
 				MessageQueueManager.SharedInstance(context).SendMessage(message);
 				msgIsProcessing = false;
@@ -335,7 +335,7 @@ public class SmartTVMessage {
 						if (UserDAO.addUserDevice(
 								modum_user.optString("user"),
 								modum_user.optString("passwd"),
-								RMSCCSTVCApp.deviceID, RMSCCSTVCApp.gcmRegID) == 18) {
+								RMSCCSTVCApp.deviceID, RMSCCSTVCApp.gcmRegID) == RMSCCSTVCApp.ADD_DEVICE_DUPLICATE_CODE) {
 							if (UserDAO.removeUserDevice(RMSCCSTVCApp.deviceID)) {
 								UserDAO.addUserDevice(
 										modum_user.optString("user"),
@@ -362,7 +362,7 @@ public class SmartTVMessage {
 					}
 				}
 				msgIsProcessing = false;
-				DeviceMessage message = new DeviceMessage(35, 35);
+				DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.IS_PLAYING_ANY_MATCH, RMSCCSTVCApp.IS_PLAYING_ANY_MATCH);
 				MessageQueueManager.SharedInstance(context).SendMessage(message);
 			}
 		});
@@ -382,7 +382,7 @@ public class SmartTVMessage {
 							Toast.makeText(context, context.getResources().getString(R.string.challenge_s), Toast.LENGTH_SHORT).show();
 						}
 					});
-					DeviceMessage message = new DeviceMessage(32, 32);
+					DeviceMessage message = new DeviceMessage(RMSCCSTVCApp.CHALLENGE_SENT_ID, RMSCCSTVCApp.CHALLENGE_SENT_ID);
 					MessageQueueManager.SharedInstance(context).SendMessage(message);
 				}
 			}

@@ -219,7 +219,7 @@ public class SplashActivity extends Activity {
 		// arrives.
 		buscando = true;
 		ConnectionTask task = new ConnectionTask();		
-		task.execute(9);
+		task.execute(RMSCCSTVCApp.FIND_ID);
 	}
 	public void showDiscoveredDevicesList()
 	{
@@ -420,7 +420,7 @@ public class SplashActivity extends Activity {
 		Communication.tvYear = 0;
 		Communication.tvAppURL = null;
 		ConnectionTask task = new ConnectionTask();
-		task.execute(6);
+		task.execute(RMSCCSTVCApp.CONECTAR_ID);
 	}
 	
 	private class ConnectionTask extends AsyncTask<Integer, Void, Integer> {
@@ -452,10 +452,10 @@ public class SplashActivity extends Activity {
 			
 			int result = -1;
 			
-			// Operation codes shared with execute() and onPostExecute(): 9 runs device discovery
-			// and 6 connects to the address in Communication.tvIp. A successful run returns the
-			// same code, and any other value is treated as a failure.
-			if(op[0] == 9)//Descubrir dispositivos mediante UPnP
+			// Operation codes shared with execute() and onPostExecute(): FIND_ID runs device
+			// discovery and CONECTAR_ID connects to the address in Communication.tvIp. A successful
+			// run returns the same code, and any other value is treated as a failure.
+			if(op[0] == RMSCCSTVCApp.FIND_ID)//Descubrir dispositivos mediante UPnP
 			{
 				discoveredDevicesAdapter.getCount();
 				
@@ -484,10 +484,10 @@ public class SplashActivity extends Activity {
 				}
 				// Set even if discovery threw, so the device list dialog always opens after a
 				// search, empty or not.
-				result = 9;
+				result = RMSCCSTVCApp.FIND_ID;
 	
 			}
-			else if(op[0] == 6)//Conectar a SmartTV
+			else if(op[0] == RMSCCSTVCApp.CONECTAR_ID)//Conectar a SmartTV
 			{	
 				// conectar resets tvYear and the app URL, so both are fetched for each connection.
 				if(Communication.tvYear == 0)Communication.obtainTvYear();
@@ -505,7 +505,7 @@ public class SplashActivity extends Activity {
 		    }
 			// On success the address is remembered as a favourite under a fixed name. The list
 			// dialog is closed before the controller is opened.
-			if(result == 6)
+			if(result == RMSCCSTVCApp.CONECTAR_ID)
 			{
 				RMSCCSTVCApp.connected = true;
 				addToFavList("Samsung SmartTV", Communication.tvIp);
@@ -519,7 +519,7 @@ public class SplashActivity extends Activity {
 				startActivity(mando);
 				
 			}
-			else if(result == 9)
+			else if(result == RMSCCSTVCApp.FIND_ID)
 			{
 				buscando = false;
 				showDiscoveredDevicesList();

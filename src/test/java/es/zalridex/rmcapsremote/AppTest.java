@@ -102,7 +102,7 @@ public abstract class AppTest {
 		Communication.tvIp = "127.0.0.1";
 		Communication.obtainTvYear();
 		Communication.tvAppURL = Communication.getTvAppURL("http://127.0.0.1:7676/smp_2_");
-		if (Communication.connectToSmartTV() != 6)
+		if (Communication.connectToSmartTV() != RMSCCSTVCApp.CONECTAR_ID)
 			fail("the TV stand-in refused the connection");
 		RMSCCSTVCApp.connected = true;
 	}

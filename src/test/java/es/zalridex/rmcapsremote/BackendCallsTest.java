@@ -40,8 +40,8 @@ public class BackendCallsTest extends AppTest {
 		assertEquals(-1f, queued.y, 0f);
 
 		assertFalse(queued.tryToJoinMessage(new DeviceMessage(RMSCCSTVCApp.JOYSTICK_ID, RMSCCSTVCApp.JOYSTIC_RELEASED)));
-		assertFalse(new DeviceMessage(10, 4).tryToJoinMessage(new DeviceMessage(10, 4)));
-		assertFalse(new DeviceMessage(0, 11).tryToJoinMessage(new DeviceMessage(0, 11)));
+		assertFalse(new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED).tryToJoinMessage(new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED)));
+		assertFalse(new DeviceMessage(0, RMSCCSTVCApp.TEXT_INPUT).tryToJoinMessage(new DeviceMessage(0, RMSCCSTVCApp.TEXT_INPUT)));
 	}
 
 	@Test

@@ -97,10 +97,10 @@ public class ControllerTest extends AppTest {
 		try {
 			Communication.tvAppURL = "http://127.0.0.4:8008/ws/apps/";
 			MessageQueueManager queue = MessageQueueManager.SharedInstance(null);
-			queue.SendMessage(new DeviceMessage(10, 4));
+			queue.SendMessage(new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_PRESSED));
 			waitFor("the send to start", () -> taken.get() == 1);
 			long start = System.currentTimeMillis();
-			queue.SendMessage(new DeviceMessage(10, 5));
+			queue.SendMessage(new DeviceMessage(RMSCCSTVCApp.BOTON1_ID, RMSCCSTVCApp.BUTTON_RELEASED));
 			assertTrue(System.currentTimeMillis() - start < 500);
 			waitFor("both sends", () -> taken.get() == 2 && !queue.threadRunning);
 		} finally {

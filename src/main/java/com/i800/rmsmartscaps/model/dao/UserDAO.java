@@ -216,7 +216,7 @@ public class UserDAO extends BaseDAO {
 	 */
 	public static int addStvDevice(String user, String password, String did) {
 		String USER_URL = "http://backend.example:8080/usr/add-device";
-		int ret_code = 19;
+		int ret_code = RMSCCSTVCApp.ADD_DEVICE_UERROR_CODE;
         
         try {
         	JSONObject data = new JSONObject();
@@ -232,7 +232,7 @@ public class UserDAO extends BaseDAO {
         		JSONObject ret_obj = (JSONObject) resp;
        		
         		if (ret_obj.has("res") && ret_obj.get("res").equals("ok")) {
-        			ret_code = 17;
+        			ret_code = RMSCCSTVCApp.ADD_DEVICE_OK_CODE;
         		} else {
         			if (ret_obj.has("et"))
         				Log.d("RMCapsRemote", "Error code: " + ret_obj.optString("ec") + ": " + ret_obj.getString("et"));
@@ -260,7 +260,7 @@ public class UserDAO extends BaseDAO {
 	 */
 	public static int addUserDevice(String user, String password, String did, String gmc_reg_id){
 		String ADD_DEVICE_URL = "http://backend.example:8080/usr/add-device";
-		int ret_code = 19;// Error
+		int ret_code = RMSCCSTVCApp.ADD_DEVICE_UERROR_CODE;// Error
 
 		try {
 			JSONObject data = new JSONObject();			
@@ -280,13 +280,13 @@ public class UserDAO extends BaseDAO {
 			if (resp != null) {
 				JSONObject ret_obj = (JSONObject) resp;
 				if (ret_obj.has("res") && ret_obj.get("res").equals("ok"))
-					ret_code = 17;
+					ret_code = RMSCCSTVCApp.ADD_DEVICE_OK_CODE;
 				else
 					if (ret_obj.has("et"))
 						;
 			} else
 				if ( Request.lastErrorMsg.contains( "E11000 duplicate key error index: ubackend.users.$idx.did" ) )
-					ret_code = 18; // Dispositivo ya existe
+					ret_code = RMSCCSTVCApp.ADD_DEVICE_DUPLICATE_CODE; // Dispositivo ya existe
 					
 		} catch (Exception e) {
 			e.printStackTrace();
