@@ -79,9 +79,9 @@ public class AppFiles {
             String dirPathString = Environment.getExternalStorageDirectory().getAbsolutePath()+"/.rmsmartcaps/logs/";
             File dirPath = new File(dirPathString);
             if (!dirPath.exists()) {
-                Log.d("RMCapsRemote", "El directorio "+dirPath.getAbsolutePath()+" no existe");
+                Log.d(RMSCCSTVCApp.logTag, "El directorio "+dirPath.getAbsolutePath()+" no existe");
                 if (dirPath.mkdirs()) {
-                    Log.d("RMCapsRemote", "El directorio "+dirPath.getAbsolutePath()+"se ha creado correctamente");
+                    Log.d(RMSCCSTVCApp.logTag, "El directorio "+dirPath.getAbsolutePath()+"se ha creado correctamente");
                 }
             }
 

@@ -27,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public GCMIntentService() {
 
-		super("YOUR_GCM_SENDER_ID"); // Sender Project Id
+		super(RMSCCSTVCApp.SENDER_ID); // Sender Project Id
 
 	}
 

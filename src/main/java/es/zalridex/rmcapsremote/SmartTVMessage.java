@@ -222,9 +222,9 @@ public class SmartTVMessage {
 				ControllerActivity.isLaunchingFB = true;
 				Session session = Session.getActiveSession();
 				if (!ControllerActivity.facebook_login) {
-					Log.d("RMCapsRemote", "ControllerActivity.facebook_login = false");
+					Log.d(RMSCCSTVCApp.logTag, "ControllerActivity.facebook_login = false");
 					if (session != null && !session.isClosed()) {
-						Log.d("RMCapsRemote", "session != null && !session.isClosed()");
+						Log.d(RMSCCSTVCApp.logTag, "session != null && !session.isClosed()");
 						session.closeAndClearTokenInformation();
 					}
 				}
@@ -233,12 +233,12 @@ public class SmartTVMessage {
 				Session.OpenRequest sessionOpenRequest = new Session.OpenRequest((Activity) context);
 				sessionOpenRequest.setCallback(new SessionStatusCallback(context));
 				if (!ControllerActivity.hasLoggedFB) {
-					Log.d("RMCapsRemote", "ControllerActivity.hasLoggedFB = false");
+					Log.d(RMSCCSTVCApp.logTag, "ControllerActivity.hasLoggedFB = false");
 					sessionOpenRequest.setPermissions(Arrays.asList("email"));
 					sessionOpenRequest.setPermissions(Arrays.asList("publish_actions"));
 					session1.openForPublish(sessionOpenRequest);
 				} else {
-					Log.d("RMCapsRemote", "ControllerActivity.hasLoggedFB = true");
+					Log.d(RMSCCSTVCApp.logTag, "ControllerActivity.hasLoggedFB = true");
 					sessionOpenRequest.setPermissions(Arrays.asList("email"));
 					session1.openForRead(sessionOpenRequest);
 				}

@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
                     GCMRegistrar.checkManifest(splashContext);
                     RMSCCSTVCApp.gcmRegID = GCMRegistrar.getRegistrationId(splashContext);
                     if (RMSCCSTVCApp.gcmRegID.equals("")) {
-                      GCMRegistrar.register(splashContext, "YOUR_GCM_SENDER_ID");
+                      GCMRegistrar.register(splashContext, RMSCCSTVCApp.SENDER_ID);
                     }
         		}
                 catch(Exception ex)
@@ -563,7 +563,7 @@ public class SplashActivity extends Activity {
 		    }
 		    jsonFav.put("favorites", favorites);
 		    
-		    AppFiles.openAndWriteFile("favList.json", jsonFav.toString(), splashContext);
+		    AppFiles.openAndWriteFile(RMSCCSTVCApp.favFileName, jsonFav.toString(), splashContext);
 		}
 		catch(Exception e)
 		{
@@ -583,9 +583,9 @@ public class SplashActivity extends Activity {
 		
 		for(int i = 0; i < privateFileList.length; i++)
 		{
-			if(privateFileList[i].equals("favList.json"))
+			if(privateFileList[i].equals(RMSCCSTVCApp.favFileName))
 			{
-				favoritos = AppFiles.readFile("favList.json", splashContext);
+				favoritos = AppFiles.readFile(RMSCCSTVCApp.favFileName, splashContext);
 				getFavList = true;
 				break;
 			}
@@ -887,7 +887,7 @@ public class SplashActivity extends Activity {
 		if(!discoveredDevicesAdapter.isEmpty())discoveredDevicesAdapter.emptyList();
 		
 		if(!favouriteDevicesAdapter.isEmpty())saveFavorites();
-		else AppFiles.delFile("favList.json", splashContext);
+		else AppFiles.delFile(RMSCCSTVCApp.favFileName, splashContext);
 		
 		super.onDestroy();
 		

@@ -235,7 +235,7 @@ public class UserDAO extends BaseDAO {
         			ret_code = RMSCCSTVCApp.ADD_DEVICE_OK_CODE;
         		} else {
         			if (ret_obj.has("et"))
-        				Log.d("RMCapsRemote", "Error code: " + ret_obj.optString("ec") + ": " + ret_obj.getString("et"));
+        				Log.d(RMSCCSTVCApp.logTag, "Error code: " + ret_obj.optString("ec") + ": " + ret_obj.getString("et"));
         			// if ! ok entonces hay error							
         		}
         	}

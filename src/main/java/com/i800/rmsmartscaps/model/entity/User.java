@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.i800.rmsmartscaps.model.json.JSONizable;
 
+import es.zalridex.rmcapsremote.RMSCCSTVCApp;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +116,7 @@ public class User extends BaseEntity {
 					for (int i = 0; i < len; i++) {
 						String value_scr = scr.getString(i);
 						lm.add(value_scr);
-						Log.d("RMCapsRemote", value_scr );
+						Log.d(RMSCCSTVCApp.logTag, value_scr );
 					}
 					// The list is set only after every entry has parsed. One bad entry leaves the
 					// topic list unset.
