@@ -57,7 +57,6 @@ public class CreditDAO extends BaseDAO {
 				json.put( "v", Double.parseDouble( value ) );
 				
 				byte[] encryptedText = crypt.encrypt(json.toString());
-				String encStr = new String(encryptedText, "UTF-8");
 				received = Request.postRequest( "http://backend.example:8080/lua/RMSmartCaps/user/add-credit.lua", encryptedText );
 				
 				if ( received != null ) {

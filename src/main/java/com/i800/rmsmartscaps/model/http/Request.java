@@ -102,7 +102,6 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
         HttpPost httppost = new HttpPost(url);
         
         try {
-        	DefaultHttpClient httpclient = new DefaultHttpClient();
         	httppost.setHeader("Content-Type", "application/ubk-raus");       	
         	ByteArrayEntity bae = new ByteArrayEntity(body);
         	httppost.setEntity(bae);
@@ -183,7 +182,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 				if(txtResponse.startsWith("{")) {
 					ret = new JSONObject(txtResponse);
 					if(parseError((JSONObject)ret)) {
-						Log.e("HttpRequest", ((JSONObject)ret).optString("et"));
+						Log.e("HttpRequest", ((JSONObject)ret).optString(ERROR_MSG_KEY));
 						ret = null;
 					}
 				} else {
@@ -232,8 +231,8 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			
-			final Integer responseCode = Integer.valueOf(response.getStatusLine().getStatusCode());
-			if(responseCode.equals(Integer.valueOf(404))) {
+			final int responseCode = response.getStatusLine().getStatusCode();
+			if(responseCode == 404) {
 				lastErrorCode = 404;
 				return null;
 			}
@@ -246,7 +245,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 				if(txtResponse.startsWith("{")) {
 					ret = new JSONObject(txtResponse);
 					if(parseError((JSONObject)ret)) {
-						lastErrorMsg = ((JSONObject)ret).optString("et");
+						lastErrorMsg = ((JSONObject)ret).optString(ERROR_MSG_KEY);
 						ret = null;
 					}
 				} else if(txtResponse.startsWith("[")) {
@@ -296,8 +295,8 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			
-			final Integer responseCode = Integer.valueOf(response.getStatusLine().getStatusCode());
-			if(responseCode.equals(Integer.valueOf(404))) {
+			final int responseCode = response.getStatusLine().getStatusCode();
+			if(responseCode == 404) {
 				return null;
 			}
 			ret = new User();
