@@ -1,5 +1,6 @@
 package com.i800.rmsmartscaps.model.dao;
 
+import com.i800.rmsmartscaps.model.http.ModelConstants;
 import com.i800.rmsmartscaps.model.http.Request;
 
 import es.zalridex.rmcapsremote.RMSCCSTVCApp;
@@ -27,10 +28,10 @@ public class PurchaseDAO extends BaseDAO {
         try {
             JSONObject purchaseData = new JSONObject();
             // Universo
-            purchaseData.put("uv", "RMSmartCaps");
+            purchaseData.put("uv", ModelConstants.UV);
             // Identificador del Dispositivo                                                                                                                                                                                                                                       
             JSONObject id = new JSONObject();
-            id.put("dtype", "adr");
+            id.put("dtype", ModelConstants.ANDROID_PHONE_TYPE);
             id.put("did", RMSCCSTVCApp.deviceID);
             purchaseData.put("id", id);
             // Método de compra
@@ -76,10 +77,10 @@ public class PurchaseDAO extends BaseDAO {
         try {
             JSONObject storeData = new JSONObject();
             // Universo
-            storeData.put("uv", "RMSmartCaps");
+            storeData.put("uv", ModelConstants.UV);
             // Identificador del Dispositivo
             JSONObject id = new JSONObject();
-            id.put("dtype", "adr");
+            id.put("dtype", ModelConstants.ANDROID_PHONE_TYPE);
             id.put("did", RMSCCSTVCApp.deviceID);
             storeData.put("id", id);
             // Identificador de recurso

@@ -64,7 +64,7 @@ public class UserDAO extends BaseDAO {
 			// Objeto Identificador
 			JSONObject id = new JSONObject ();
 			// ID Gestor: Android
-			id.put( "dtype", "adr" );
+			id.put( "dtype", ModelConstants.ANDROID_PHONE_TYPE );
 			// DID (DeviceId)
 			id.put( "did", did );                                                                                                                                                                                                                                        
 			// Objeto Extra
@@ -189,7 +189,7 @@ public class UserDAO extends BaseDAO {
 		
 		try {
 			JSONObject data = new JSONObject();
-			data.put("uv", "RMSmartCaps");			
+			data.put("uv", ModelConstants.UV);			
 			JSONObject id = new JSONObject();
 			id.put("did", did);
 			data.put("id", id);
@@ -220,7 +220,7 @@ public class UserDAO extends BaseDAO {
         
         try {
         	JSONObject data = new JSONObject();
-        	data.put("uv", "RMSmartCaps");			
+        	data.put("uv", ModelConstants.UV);			
         	data.put("user", user);
         	data.put("passwd", password);
         	JSONObject id = new JSONObject();
@@ -264,11 +264,11 @@ public class UserDAO extends BaseDAO {
 
 		try {
 			JSONObject data = new JSONObject();			
-			data.put("uv", "RMSmartCaps");			 								
+			data.put("uv", ModelConstants.UV);			 								
 			data.put("user", user);
 			data.put("passwd", password);
 			JSONObject id = new JSONObject();
-			id.put("dtype", "adr");
+			id.put("dtype", ModelConstants.ANDROID_PHONE_TYPE);
 			id.put("did", did);
 			JSONObject extra = new JSONObject();
 			extra.put("gcm-reg-id", gmc_reg_id);
@@ -307,7 +307,7 @@ public class UserDAO extends BaseDAO {
     	
         try {
 	    	JSONObject data = new JSONObject();
-	    	data.put("uv", "RMSmartCaps");			
+	    	data.put("uv", ModelConstants.UV);			
 	    	data.put("user",user);
             data.put("passwd",password);
 	    	JSONObject id = new JSONObject();
@@ -343,7 +343,7 @@ public class UserDAO extends BaseDAO {
 
 		try {
 			JSONObject data = new JSONObject();			
-			data.put("uv", "RMSmartCaps");	
+			data.put("uv", ModelConstants.UV);	
 			JSONObject id = new JSONObject();
 			id.put("did", did);
 			data.put("id",id);				
@@ -374,7 +374,7 @@ public class UserDAO extends BaseDAO {
 		
 		try {
 			JSONObject data = new JSONObject();
-			data.put("uv", "RMSmartCaps");
+			data.put("uv", ModelConstants.UV);
 			data.put("user", user);
 			data.put("passwd", passwd);
 
@@ -405,7 +405,7 @@ public class UserDAO extends BaseDAO {
 		
 		try {
 			JSONObject data = new JSONObject();
-			data.put("uv", "RMSmartCaps");
+			data.put("uv", ModelConstants.UV);
 			data.put("uid", uid);
 
 			data.put("tags", tags);
@@ -480,7 +480,7 @@ public class UserDAO extends BaseDAO {
 
 		try {
 			JSONObject data = new JSONObject();
-            data.put("uv", "RMSmartCaps");
+            data.put("uv", ModelConstants.UV);
             data.put("dest-user", user_dst);
 			data.put("caption", UserEntity.username);
 			data.put("text", "challenge;" + did_src + ";" + caption);

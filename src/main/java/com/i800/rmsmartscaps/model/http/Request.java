@@ -130,7 +130,7 @@ public static Object postRequestWithAuth(String url, JSONObject body) {
         
         try {
         	//hardcode device type
-        	body.put("phone-type", "adr");
+        	body.put(User.USER_PHONE_TYPE_KEY, ModelConstants.ANDROID_PHONE_TYPE);
         	httppost.setEntity(new JSONEntity(body));
         } catch(UnsupportedEncodingException e){
 			e.printStackTrace();
