@@ -123,10 +123,10 @@ public class SessionStatusCallback implements Session.StatusCallback {
 							
 				if (user != null) {
 					
-					String fbUserName = new StringBuilder(String.valueOf(user.getUsername())).append("@fb").toString(); //User.username
+					String fbUserName = user.getUsername() + "@fb"; //User.username
 					fbUserAlias = user.getUsername(); //player_stats.alias
 					String fbUserId = user.getId(); //User.password	
-					UserEntity.email = new StringBuilder(String.valueOf(user.getUsername())).append("@facebook.com").toString(); //User.email
+					UserEntity.email = user.getUsername() + "@facebook.com"; //User.email
 									
 					UserEntity.gender = user.getInnerJSONObject().optString("gender");
 																										
@@ -256,7 +256,7 @@ public class SessionStatusCallback implements Session.StatusCallback {
 		                			if(myDir.mkdir()){}
 		                		}
 		                		
-		                		String fname = new StringBuilder(String.valueOf(UserEntity.uid)).append(".jpg").toString();
+		                		String fname = UserEntity.uid + ".jpg";
 		                		File file = new File (userImgStorageDir, fname);
 		                		
 		                		if (file.exists ()) 
