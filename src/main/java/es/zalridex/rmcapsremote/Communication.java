@@ -434,9 +434,9 @@ public class Communication {
 		try {
 			// If building the JSON or the entity fails, false is returned and nothing is sent.
 			data = message.JSONData();
-			StringEntity bip = new StringEntity(data.toString());
-			bip.setContentType(new BasicHeader("Content-Type", "application/json") ); 
-			postRequest.setEntity(bip);
+			StringEntity bodyEntity = new StringEntity(data.toString());
+			bodyEntity.setContentType(new BasicHeader("Content-Type", "application/json") ); 
+			postRequest.setEntity(bodyEntity);
 			ret = sendConnection(postRequest, context);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -259,7 +259,7 @@ public class GameControls implements View.OnTouchListener
 			case MotionEvent.ACTION_DOWN: {
 
 				// Get event position
-				final int pointerId = event.getActionIndex();
+				final int pointerIndex = event.getActionIndex();
 				// getX() without an index reads pointer index 0, the only pointer present on
 				// ACTION_DOWN.
 				int x = (int) event.getX();
@@ -273,9 +273,8 @@ public class GameControls implements View.OnTouchListener
 						&& ControllerActivity.isLogged && !ControllerActivity.playingAnyMatch) {
 					// Update pressed state
 					this.btn_bc_pul = true;
-					// pointerId holds the action index, and getPointerId turns it into the id used
-					// for later lookups.
-					this.btn_bc_Id = event.getPointerId(pointerId);
+					// getPointerId turns the index into the id used for later lookups.
+					this.btn_bc_Id = event.getPointerId(pointerIndex);
 				}
 				
 				// Check for a touch on a call button
@@ -304,7 +303,7 @@ public class GameControls implements View.OnTouchListener
 						&& ControllerActivity.showKeypad) {
 					// Update pressed state
 					this.btn_keypad_pul = true;
-					this.btnKeypadId = event.getPointerId(pointerId);
+					this.btnKeypadId = event.getPointerId(pointerIndex);
 					// Send command
 					if (RMSCCSTVCApp.connected) {
 						// Construct button pressed message
